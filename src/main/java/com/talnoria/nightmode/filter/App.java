@@ -1,0 +1,60 @@
+package com.talnoria.nightmode.filter;
+
+import a.b.g.b_2;
+
+import c.b.a.a.c_2;
+import c.b.a.a.j;
+
+import com.talnoria.nightmode.filter.service.FilterService;
+import com.crashlytics.android.Crashlytics;
+import com.umeng.commonsdk.UMConfigure;
+import com.xdandroid.hellodaemon.DaemonEnv;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Scanner;
+
+public class App extends b_2 {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Crash reporting is set up first so later failures in onCreate are captured.
+        Fabric.with(this, new Crashlytics());
+        j.c(this);
+        c_2.b_2 builder = c_2.A();
+        builder.a(false);
+        builder.b("blueLight");
+        // The daemon keeps FilterService alive, with 60000 ms (one minute) as its interval.
+        DaemonEnv.initialize(this, FilterService.class, 60000);
+
+        UMConfigure.init(this,
+                1, null);
+
+        InputStream inputStream = null;
+        try {
+            inputStream = getAssets().open("ads_local_init.json");
+            // the content read here is not used
+            readStream(inputStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            // Closed in finally so the asset stream is released even when reading fails.
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+    static String readStream(InputStream stream) {
+        // The "\\A" delimiter matches only at input start, so next() returns the whole stream; an
+        // empty stream yields "".
+        Scanner s = new Scanner(stream).useDelimiter("\\A");
+        return s.hasNext() ? s.next() : "";
+    }
+
+}
