@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import common.base.app.utils.Logger2;
+import common.base.util.helper.Logger2;
 
 import com.talnoria.nightmode.filter.settings.Settings2;
 import com.talnoria.nightmode.filter.settings.SettingsDelegate;

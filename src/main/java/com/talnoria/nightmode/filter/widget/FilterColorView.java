@@ -9,7 +9,7 @@ import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.common.base.util.Logger2;
+import common.base.util.helper.Logger2;
 
 import com.zjlib.blfhelper.NativeUtil;
 

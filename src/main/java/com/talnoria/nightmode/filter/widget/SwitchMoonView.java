@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.common.base.util.DensityUtil;
-import com.common.base.util.Logger2;
+import common.base.util.helper.Logger2;
 
 import com.talnoria.nightmode.filter.fish.tip.top.rich.R;
 
@@ -145,7 +145,7 @@ public class SwitchMoonView extends View {
      * Any mode other than 0 or 1 starts nothing. Calling this while the animation runs restarts it
      * from the new start value.
      */
-    public void startAnimation(){
+    public void playAnimation(){
         if (mode==0){
             animator.setFloatValues(0,1f);
             animator.start();

@@ -39,7 +39,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import core.common.app.util.AppInfo;
-import core.common.app.util.Logger2;
+import common.base.util.helper.Logger2;
 import core.common.app.util.Tracker;
 import core.support.SupportHelper;
 
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         public void onServiceConnected(ComponentName className, IBinder service) {
             Logger2.log("filterServiceConnected");
-            filterService = FilterServiceManager.Stub.asInterface(service);
+            filterService = FilterServiceManager.FilterServiceManagerStub.asInterface(service);
             // Binding is asynchronous, so state changed before the connection exists is applied
             // here. This callback touches no views, so it is fine when it fires before initData.
             if (filterOn) {

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import lib.common.util.app.Logger2;
+import common.base.util.helper.Logger2;
 
 import com.talnoria.nightmode.filter.settings.Settings2;
 import com.talnoria.nightmode.filter.settings.SettingsDelegate;
@@ -71,7 +71,7 @@ public class AnimateFilterFragment extends Fragment implements SwitchMoonView.An
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             serviceBound = true;
-            filterService = FilterServiceManager.Stub.asInterface(service);
+            filterService = FilterServiceManager.FilterServiceManagerStub.asInterface(service);
             try {
                 filterOn = filterService.isRunning();
             } catch (RemoteException e) {

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import lib.common.util.app.AdHelper;
-import lib.common.util.app.Logger2;
+import common.base.util.helper.AdHelper;
+import common.base.util.helper.Logger2;
 
 import com.talnoria.nightmode.filter.base.BaseActivity;
 import com.talnoria.nightmode.filter.fish.tip.top.rich.R;

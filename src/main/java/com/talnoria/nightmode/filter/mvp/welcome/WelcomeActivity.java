@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import common.base.app.utils.ServiceUtils;
-import common.base.app.utils.Tracker;
+import core.common.app.util.Tracker;
 
 import app.overlay.OverlayManager;
 
