@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.talnoria.nightmode.filter.widget.FilterColorView;
@@ -40,6 +42,14 @@ public class SystemPart {
     /** The binder that the app gets when it binds FilterService. */
     public FilterServiceManager binder() {
         return FilterServiceManager.FilterServiceManagerStub.asInterface(service.get().onBind(null));
+    }
+
+    /** The colour that the overlay draws over the screen (needs GraphicsMode NATIVE). */
+    public int overlayPixel() {
+        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        overlay().layout(0, 0, 1, 1);
+        overlay().draw(new Canvas(bitmap));
+        return bitmap.getPixel(0, 0);
     }
 
     public boolean overlayAdded() {
