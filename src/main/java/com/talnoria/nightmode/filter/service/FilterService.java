@@ -552,6 +552,7 @@ public class FilterService extends AbsWorkService {
             }
         });
         AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
+        dialog.getWindow().setType(LayoutParams.TYPE_APPLICATION_OVERLAY);
         dialog.show();
 
     }
@@ -617,6 +618,7 @@ public class FilterService extends AbsWorkService {
     @Override
     public void onCreate() {
         super.onCreate();
+        setTheme(R.style.AppTheme);
         handler = new MessageHandler();
         filterView = new FilterColorView(this);
         filterLayoutParams = new WindowManager.LayoutParams();
