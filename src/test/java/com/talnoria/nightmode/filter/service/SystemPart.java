@@ -10,6 +10,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 
 import com.talnoria.nightmode.filter.widget.FilterColorView;
 
@@ -54,6 +57,18 @@ public class SystemPart {
 
     public boolean overlayAdded() {
         return overlay().getParent() != null;
+    }
+
+    /** Drags the bar as a finger would, from near its left end to the given share of it. */
+    public static void drag(SeekBar bar, float share, boolean lift) {
+        float x = bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getPaddingLeft() + 2, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        if (lift) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        }
     }
 
     /** Runs the main looper for the given time, handing each started service intent to the service. */

@@ -15,10 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -138,17 +136,8 @@ public class MainActivityTest {
         assertSame(second, ShadowDialog.getLatestDialog());
     }
 
-    /** Drags the bar as a finger would, from near its left end to the given share of it. */
     private void drag(int id, float share, boolean lift) {
-        SeekBar bar = main.findViewById(id);
-        float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        float y = bar.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getPaddingLeft() + 2, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, bar.getPaddingLeft() + share * width, y, 0));
-        if (lift) {
-            bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, bar.getPaddingLeft() + share * width, y, 0));
-        }
+        SystemPart.drag(main.findViewById(id), share, lift);
         system.idle();
     }
 
