@@ -118,6 +118,7 @@ public class AnimateFilterFragment extends Fragment implements SwitchMoonView.An
         try {
             if (filterOn) {
                 if (filterService != null) {
+                    filterService.setFilterColor(colorIndex, filterPercent, dimPercent);
                     filterService.startFilter();
                 } else {
                     // service not bound yet: start it with the current filter settings

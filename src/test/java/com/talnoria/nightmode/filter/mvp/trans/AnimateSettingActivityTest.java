@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.SeekBar;
@@ -16,6 +18,7 @@ import com.talnoria.nightmode.filter.mvp.main.MainActivity;
 import com.talnoria.nightmode.filter.service.SystemPart;
 import com.talnoria.nightmode.filter.settings.SettingsDelegate;
 import com.talnoria.nightmode.filter.widget.SwitchMoonView;
+import com.zjlib.blfhelper.NativeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,9 @@ public class AnimateSettingActivityTest {
 
     @Test
     public void openingTheCardTogglesTheFilterAfterTheMoonAnimation() throws Exception {
+        prefs.setColorIndex(3);
+        prefs.setFilterPercent(40);
+        prefs.setDimPercent(20);
         AnimateSettingActivity activity = open();
         SwitchMoonView moon = activity.findViewById(R.id.view_switch);
         assertEquals(activity.getString(R.string.tip_turning_on), status(activity));
@@ -57,6 +63,15 @@ public class AnimateSettingActivityTest {
         system.run(Duration.ofSeconds(2));
         assertEquals(1f, moon.getProgress(), 0f);
         assertTrue(system.overlayAdded());
+        int[] kelvin2700 = NativeUtil.getColorByCt(2700);
+        Bitmap saved = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        new Canvas(saved).drawColor(Color.argb(40 * 255 / 100, kelvin2700[1], kelvin2700[2], kelvin2700[3]));
+        new Canvas(saved).drawColor(Color.argb(20 * 255 / 100, 0, 0, 0));
+        int expected = saved.getPixel(0, 0), pixel = system.overlayPixel();
+        assertEquals(Color.alpha(expected), Color.alpha(pixel), 2);
+        assertEquals(Color.red(expected), Color.red(pixel), 2);
+        assertEquals(Color.green(expected), Color.green(pixel), 2);
+        assertEquals(Color.blue(expected), Color.blue(pixel), 2);
         assertEquals(activity.getString(R.string.tip_under_night_mode), status(activity));
         View intensity = activity.findViewById(R.id.ly_filter_on);
         assertEquals(View.VISIBLE, intensity.getVisibility());
