@@ -208,8 +208,8 @@ public class FilterService extends AbsWorkService {
                         updateNotification();
                     }
                     break;
-                // An addView failure, such as a missing overlay permission, is logged only;
-                // filtering is set true anyway.
+                // An addView failure, such as a missing overlay permission, is logged and leaves
+                // filtering off, with no broadcast.
                 case MSG_ADD_FILTER: {
                     Log.i("f", "AIDL MSG_ADD_FILTER: ");
                     if (filterView.getParent() == null) {
@@ -219,6 +219,7 @@ public class FilterService extends AbsWorkService {
                         } catch (Exception e) {
                             Log.i("f", "AIDL MSG_ADD_FILTER: ", e);
                             e.printStackTrace();
+                            break;
                         }
                     }
                     if (!filtering) {
@@ -231,11 +232,11 @@ public class FilterService extends AbsWorkService {
                     }
                 }
                 break;
-                // A second MSG_PENDING starts another timer and drops the reference to the first,
-                // which keeps ticking.
+                // A second MSG_PENDING cancels the first timer and starts another.
                 case MSG_PENDING:
                     // start timer
                     turnOffFilter();
+                    if (countDownTimer != null) countDownTimer.cancel();
                     // 60 000 ms total with a tick every 1000 ms; remainingSeconds counts down from
                     // 59 or 60 to 1, then is set to 0 in onFinish.
                     countDownTimer = new CountDownTimer(60 * 1000, 1000) {
@@ -552,7 +553,7 @@ public class FilterService extends AbsWorkService {
             }
         });
         AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
-        dialog.getWindow().setType(LayoutParams.TYPE_APPLICATION_OVERLAY);
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE);
         dialog.show();
 
     }
@@ -628,9 +629,9 @@ public class FilterService extends AbsWorkService {
         filterLayoutParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_NOT_TOUCHABLE;
         filterLayoutParams.format = PixelFormat.TRANSLUCENT;
         filterLayoutParams.windowAnimations = android.R.style.Animation_Activity;
-        // TYPE_APPLICATION_OVERLAY exists only from API 26 and needs the overlay permission, or
-        // addView fails in MSG_ADD_FILTER.
-        filterLayoutParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
+        // TYPE_APPLICATION_OVERLAY exists only from API 26, TYPE_PHONE before it; both need the
+        // overlay permission, or addView fails in MSG_ADD_FILTER.
+        filterLayoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
         filterLayoutParams.gravity = Gravity.BOTTOM;
         filterLayoutParams.x = 0;
         filterLayoutParams.y = 0;
@@ -673,6 +674,10 @@ public class FilterService extends AbsWorkService {
         unregisterReceiver(eventReceiver);
         // Drops queued add and remove messages so none run after the service is gone.
         handler.removeCallbacksAndMessages(null);
+        // The countdown, the overlay and the torch go with the service.
+        if (countDownTimer != null) countDownTimer.cancel();
+        if (filterView.getParent() != null) windowManager.removeView(filterView);
+        if (flashOn) turnOffFlash();
     }
 
     @Override
@@ -685,8 +690,8 @@ public class FilterService extends AbsWorkService {
         switch (intent.getIntExtra("command", -1)) {
             case 0:
                 Logger2.log("onStartCommand turn on");
-                // Turn on keeps the current settings when the intent carries no colorIndex; turn
-                // off always reads the extras, so missing ones reset to defaults.
+                // Turn on and turn off keep the current settings when the intent carries no
+                // colorIndex.
                 if (intent.hasExtra("colorIndex")) {
                     Logger2.log("hasExtra colorIndex");
                     applyIntentExtras(intent);
@@ -695,7 +700,7 @@ public class FilterService extends AbsWorkService {
                 break;
             case 1:
                 Logger2.log("onStartCommand turn off");
-                applyIntentExtras(intent);
+                if (intent.hasExtra("colorIndex")) applyIntentExtras(intent);
                 turnOffFilter();
                 break;
             case 10:
@@ -743,7 +748,12 @@ public class FilterService extends AbsWorkService {
                 // Cycles 1, 2, 3, then back to 1; a starting value of 0 becomes 1.
                 ringerMode = ringerMode + 1;
                 if (ringerMode > 3) ringerMode = 1;
-                cycleRingerMode();
+                try {
+                    cycleRingerMode();
+                } catch (SecurityException e) {
+                    // Entering or leaving silent mode on Android 7+ needs Do Not Disturb access.
+                    e.printStackTrace();
+                }
                 break;
         }
         return START_STICKY;
@@ -768,7 +778,7 @@ public class FilterService extends AbsWorkService {
         if (!StringUtils.isEmpty(language)) {
             Locale locale;
             if (language.contains(",")) {
-                String[] tmp = language.split(",");
+                String[] tmp = language.split(",", -1);
                 locale = new Locale(tmp[0], tmp[1]);
             } else {
                 locale = new Locale(language, "");

@@ -106,9 +106,9 @@ public class FilterColorView extends View {
             // Only indexes 1 to 5 pick a temperature, so the 3200 at position 0 is not used here.
             int[] color = NativeUtil.getColorByCt(colorTemperatures[index]);
             Logger2.log(new Object[]{color});
-            // The array order is taken as alpha, red, green, blue. Neither branch calls
-            // invalidate, so the new color appears on the next redraw.
+            // The array order is taken as alpha, red, green, blue.
             this.filterColor = Color.argb(color[0], color[1], color[2], color[3]);
         }
+        postInvalidate();
     }
 }

@@ -32,7 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -100,7 +104,7 @@ public class FilterServiceTest {
         assertEquals(40 * 255 / 100, Color.alpha(system.overlayPixel()));
         send(FilterService.createTurnOffFilterIntent(system.app));
         assertFalse(system.overlayAdded());
-        assertEquals(0, Color.alpha(system.overlayPixel()));
+        assertEquals(40 * 255 / 100, Color.alpha(system.overlayPixel()));
         assertEquals(2, broadcasts("action_notification_turn_off_filter"));
     }
 
@@ -135,6 +139,8 @@ public class FilterServiceTest {
         binder.startFilter();
         system.idle();
         assertTrue(shows(notification(), R.id.iv_filter_on));
+        send(FilterService.createTurnOffFilterIntent(system.app));
+        assertTrue(shows(notification(), R.id.iv_filter_off) && binder.isFilterEnabled());
 
         send(FilterService.createHideNotificationIntent(system.app));
         binder.resetFilter();
@@ -148,9 +154,27 @@ public class FilterServiceTest {
         assertNotSame(before, shadowOf(notifications).getNotification(1918));
         assertEquals("de", system.service.get().getResources().getConfiguration().locale.getLanguage());
         assertFalse(shows(notification(), R.id.ly_flash_light));
+        send(new Intent(system.app, FilterService.class).putExtra("command", 11).putExtra("language", "fr,"));
+        assertEquals("fr", system.service.get().getResources().getConfiguration().locale.getLanguage());
+    }
+
+    /** Android 7's rule: only an app with Do Not Disturb access may enter or leave silent mode. */
+    @Implements(AudioManager.class)
+    public static class DoNotDisturbRule extends ShadowAudioManager {
+        @Implementation
+        @Override
+        protected void setRingerMode(int ringerMode) {
+            NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            if ((ringerMode == AudioManager.RINGER_MODE_SILENT) != (getRingerMode() == AudioManager.RINGER_MODE_SILENT)
+                    && !notifications.isNotificationPolicyAccessGranted()) {
+                throw new SecurityException("Not allowed to change Do Not Disturb state");
+            }
+            super.setRingerMode(ringerMode);
+        }
     }
 
     @Test
+    @Config(shadows = DoNotDisturbRule.class)
     public void notificationButtonsToggleTheFilterStepTheRingerAndToggleTheTorch() {
         AudioManager audio = (AudioManager) system.app.getSystemService(Context.AUDIO_SERVICE);
         send(FilterService.createShowNotificationIntent(system.app));
@@ -160,12 +184,19 @@ public class FilterServiceTest {
         system.idle();
         assertTrue(system.overlayAdded());
 
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
         int[] steps = {AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_NORMAL};
         for (int mode : steps) {
             notification().findViewById(R.id.ly_sound).performClick();
             system.idle();
             assertEquals(mode, audio.getRingerMode());
         }
+        shadowOf(notifications).setNotificationPolicyAccessGranted(false);
+        for (int click = 0; click < 2; click++) {
+            notification().findViewById(R.id.ly_sound).performClick();
+            system.idle();
+        }
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 
         notification().findViewById(R.id.ly_flash_light).performClick();
         system.idle();
@@ -212,6 +243,12 @@ public class FilterServiceTest {
         system.idle();
         assertTrue(system.overlayAdded());
         assertEquals(0, binder.getFilterIndex());
+
+        binder.setFilterIndex(60);
+        system.idle();
+        system.service.destroy();
+        system.run(Duration.ofSeconds(61));
+        assertFalse(system.overlayAdded());
     }
 
     @Test
@@ -258,6 +295,7 @@ public class FilterServiceTest {
         assertEquals(0, restart.getIntExtra("command", -1));
         binder.pauseFilter();
         system.service.destroy();
+        assertFalse(system.overlayAdded());
         assertNull(shadowOf(system.app).getNextStartedService());
     }
 

@@ -194,8 +194,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (displayHour > 12) {
             displayHour -= 12;
         }
-        // Hours above 12 wrap, so 13:05 shows " 1:05 PM". 12 stays 12 and gets PM because only
-        // hours below 12 are AM. "%2d" pads one-digit hours with a space.
+        if (displayHour == 0) {
+            displayHour = 12;
+        }
+        // Hours above 12 wrap, so 13:05 shows " 1:05 PM", and 0:30 shows "12:30 AM". 12 stays 12
+        // and gets PM because only hours below 12 are AM. "%2d" pads one-digit hours with a space.
         return " " + String.format(Locale.ENGLISH, "%2d", displayHour) + ":" + String.format(Locale.ENGLISH, "%02d", minute) + (hour < 12 ? " AM" : " PM");
     }
 
@@ -455,10 +458,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             // A time already passed today is scheduled for tomorrow
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                // A start time already passed today moves one day ahead. For example, at 22:00 a
-                // 21:00 start is set for tomorrow 21:00. The repeat interval is one day.
+                // A time already passed today moves one day ahead. For example, at 22:00 a 21:00
+                // start is set for tomorrow 21:00. The repeat interval is one day.
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, ts > n ? ts : ts + oneDayMillis, oneDayMillis, piOn);
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, te, oneDayMillis, piOff);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, te > n ? te : te + oneDayMillis, oneDayMillis, piOff);
             } else {
                 // setExact fires once and does not repeat by itself. The same rollover to tomorrow
                 // applies to both times.

@@ -37,6 +37,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     private RelativeLayout rootLayout;
 
     private FilterServiceManager filterService;
+    private boolean serviceBound;
     private boolean delayElapsed;
     private boolean skipWelcome;
     private boolean showTips;
@@ -71,8 +72,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Cleared so that onDestroy does not try to unbind a connection that has already
-            // dropped.
+            // Cleared because the binder of a dropped service is dead; the binding itself stays
+            // until onDestroy unbinds it.
             filterService = null;
         }
     };
@@ -138,7 +139,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         // Binds only to an instance that is already running, so starting the welcome screen never
         // creates the service by itself.
         if (ServiceUtils.isServiceRunning(FilterService.class.getCanonicalName()))
-            bindService(new Intent(this, FilterService.class), serviceConnection, BIND_AUTO_CREATE);
+            serviceBound = bindService(new Intent(this, FilterService.class), serviceConnection, BIND_AUTO_CREATE);
 
         Logger.setLoggable(false);
         initZendesk();
@@ -205,9 +206,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinding happens only when the connection delivered a binder. If the service was never
-        // bound or has disconnected, the delay callback is not removed here either.
-        if (filterService != null) {
+        // Unbinding happens whenever the bind went through, even before the binder arrives or
+        // after the service disconnected. If the service was never bound, the delay callback is
+        // not removed here either.
+        if (serviceBound) {
             unbindService(serviceConnection);
             filterService = null;
             serviceConnection = null;
