@@ -553,7 +553,7 @@ public class FilterService extends AbsWorkService {
             }
         });
         AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
-        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE);
+        dialog.getWindow().setType(filterLayoutParams.type);
         dialog.show();
 
     }
