@@ -1,9 +1,9 @@
 package com.talnoria.nightmode.filter;
 
-import a.b.g.b_2;
+import android.support.multidex.MultiDexApplication;
 
-import c.b.a.a.c_2;
-import c.b.a.a.j;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.Utils;
 
 import com.talnoria.nightmode.filter.service.FilterService;
 import com.crashlytics.android.Crashlytics;
@@ -16,16 +16,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
 
-public class App extends b_2 {
+public class App extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
         // Crash reporting is set up first so later failures in onCreate are captured.
         Fabric.with(this, new Crashlytics());
-        j.c(this);
-        c_2.b_2 builder = c_2.A();
-        builder.a(false);
-        builder.b("blueLight");
+        Utils.init(this);
+        LogUtils.Config builder = LogUtils.getConfig();
+        builder.setLogSwitch(false);
+        builder.setGlobalTag("blueLight");
         // The daemon keeps FilterService alive, with 60000 ms (one minute) as its interval.
         DaemonEnv.initialize(this, FilterService.class, 60000);
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 
-import c.b.a.a.h;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.talnoria.nightmode.filter.settings.Settings2;
 import com.talnoria.nightmode.filter.settings.SettingsDelegate;
@@ -35,7 +35,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
         String locale = getPrefs().getLanguageLocal();
-        if (!h.b(locale)) {
+        if (!StringUtils.isEmpty(locale)) {
             // Stored as "language" or "language,country"
             if (locale.contains(",")) {
                 // Example: "pt,BR" gives Locale("pt", "BR"); a trailing comma such as "pt," splits

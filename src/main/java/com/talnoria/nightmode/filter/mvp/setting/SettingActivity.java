@@ -15,7 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.a.a.h;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.talnoria.nightmode.filter.base.BaseActivity;
 import com.talnoria.nightmode.filter.settings.language.LanguageList;
@@ -93,7 +93,7 @@ public class SettingActivity extends BaseActivity {
         for(int i=0;i<LanguageList.languageCodes.length;i++){
             // Matches on the whole stored string, so a "language,country" value only matches an
             // identical code entry.
-            if(h.a(LanguageList.languageCodes[i],currentLanguage)){
+            if(StringUtils.equals(LanguageList.languageCodes[i],currentLanguage)){
                 selectedIndex=i;
                 break;
             }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.a.h;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.talnoria.nightmode.filter.settings.Settings2;
 import com.talnoria.nightmode.filter.settings.SettingsDelegate;
@@ -52,7 +52,7 @@ public class SettingListAdapter extends BaseAdapter {
         icon.setImageResource(item.getIndex());
         title.setText(context.getResources().getString(item.getId()));
 
-        if (!h.b(item.getStringValue())) {
+        if (!StringUtils.isEmpty(item.getStringValue())) {
             detail.setVisibility(View.VISIBLE);
             detail.setText(item.getStringValue());
         } else {
@@ -92,12 +92,12 @@ public class SettingListAdapter extends BaseAdapter {
         View view = convertView;
         // The layout is chosen only when inflating; recycled views keep their first layout.
         if (view == null) {
-            if (h.b(language)) {
+            if (StringUtils.isEmpty(language)) {
                 view = LayoutInflater.from(context).inflate(R.layout.setting_list_item_subtitle, null);
             } else {
                 // Right-to-left languages use the mirrored layout
                 String[] lan = language.split(",");
-                if (h.a(lan[0], "fa") || h.a(lan[0], "ar") || h.a(lan[0], "iw")) {
+                if (StringUtils.equals(lan[0], "fa") || StringUtils.equals(lan[0], "ar") || StringUtils.equals(lan[0], "iw")) {
                     view = LayoutInflater.from(context).inflate(R.layout.setting_list_item_subtitle_rtl, null);
                 } else {
                     view = LayoutInflater.from(context).inflate(R.layout.setting_list_item_subtitle, null);

@@ -1,6 +1,6 @@
 package com.talnoria.nightmode.filter.settings.item;
 
-import c.b.a.a.h;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.talnoria.nightmode.filter.settings.SettingsDelegate;
 import com.talnoria.nightmode.filter.settings.language.LanguageList;
@@ -25,8 +25,8 @@ public class PrefItem {
         if (isBoolean){
             boolValue = SettingsDelegate.getInstance().getBooleanByKey(key);
         } else {
-            // String values are read only for keys passing h.b's check.
-            if (!h.b(key)) {
+            // String values are read only for non-empty keys.
+            if (!StringUtils.isEmpty(key)) {
                 stringValue = SettingsDelegate.getInstance().getString(key);
                 // show the language name instead of its stored code
                 if ("pref_key_language_local".equals(key)){
