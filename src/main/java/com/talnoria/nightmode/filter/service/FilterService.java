@@ -75,8 +75,7 @@ public class FilterService extends AbsWorkService {
     private int remainingSeconds;
 
     /**
-     * Binder for FilterServiceManager; some names do not match what the method does, so go by each
-     * body rather than its name.
+     * Binder for FilterServiceManager.
      */
     private FilterServiceManager.FilterServiceManagerStub binder = new FilterServiceManager.FilterServiceManagerStub() {
 
@@ -88,7 +87,7 @@ public class FilterService extends AbsWorkService {
         }
 
         @Override
-        public void pauseFilter() throws RemoteException {
+        public void exit() throws RemoteException {
             // Calls the binder's stopFilter, which only queues MSG_REMOVE_FILTER; the killProcess
             // below ends the process before the handler can run it, so the overlay goes with the
             // process rather than through that message.
@@ -101,26 +100,26 @@ public class FilterService extends AbsWorkService {
         }
 
         @Override
-        public void toggleFilter() throws RemoteException {
+        public void showNotification() throws RemoteException {
             Logger2.log("binder showNotification");
-            showNotification();
+            FilterService.this.showNotification();
         }
 
         @Override
-        public void setFilterIndex(int timeSeconds) throws RemoteException {
-            // The seconds argument is ignored; MSG_PENDING always runs a fixed 60 second
+        public void pauseFilter(int minutes) throws RemoteException {
+            // The argument is ignored; MSG_PENDING always runs a fixed 60 second
             // countdown.
             handler.sendEmptyMessage(MSG_PENDING);
         }
 
         @Override
-        public void resetFilter() throws RemoteException {
+        public void hideNotification() throws RemoteException {
             Logger2.log("binder hideNotification");
-            hideNotification();
+            FilterService.this.hideNotification();
         }
 
         @Override
-        public int getFilterIndex() throws RemoteException {
+        public int getPauseTimeLeft() throws RemoteException {
             // Whole seconds left on the pending countdown, 0 when none has run or it has finished.
             return remainingSeconds;
         }
@@ -160,7 +159,7 @@ public class FilterService extends AbsWorkService {
         }
 
         @Override
-        public boolean isFilterEnabled() throws RemoteException {
+        public boolean isNotifying() throws RemoteException {
             Logger2.log("binder isNotifing");
             return notifying;
         }
@@ -762,7 +761,7 @@ public class FilterService extends AbsWorkService {
     @Override
     public void onServiceKilled(Intent rootIntent) {
         Logger2.log("onServiceKilled");
-        // Restarts the filter only when it was on and the stop did not come from pauseFilter.
+        // Restarts the filter only when it was on and the stop did not come from exit.
         if (filtering && !serviceStopped) startService(createTurnOnFilterIntent(this));
     }
 

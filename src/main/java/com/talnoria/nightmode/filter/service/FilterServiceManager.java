@@ -11,28 +11,28 @@ public interface FilterServiceManager extends IInterface {
 
     void stopFilter() throws RemoteException;
 
-    void setFilterColor(int i, int i2, int i3) throws RemoteException;
+    void setFilterColor(int colorIndex, int filterPercent, int dimPercent) throws RemoteException;
 
-    void toggleFilter() throws RemoteException;
+    void showNotification() throws RemoteException;
 
-    void resetFilter() throws RemoteException;
+    void hideNotification() throws RemoteException;
 
     boolean isRunning() throws RemoteException;
 
-    boolean isFilterEnabled() throws RemoteException;
+    boolean isNotifying() throws RemoteException;
 
-    void setFilterIndex(int i) throws RemoteException;
+    void pauseFilter(int minutes) throws RemoteException;
 
     void resumeFilter() throws RemoteException;
 
-    int getFilterIndex() throws RemoteException;
+    int getPauseTimeLeft() throws RemoteException;
 
-    void pauseFilter() throws RemoteException;
+    void exit() throws RemoteException;
 
     public static abstract class FilterServiceManagerStub extends Binder implements FilterServiceManager {
         private static final String DESCRIPTOR = "com.talnoria.nightmode.filter.service.FilterServiceManagerInterface";
-        static final int TRANSACTION_getFilterIndex = 10;
-        static final int TRANSACTION_pauseFilter = 11;
+        static final int TRANSACTION_getPauseTimeLeft = 10;
+        static final int TRANSACTION_exit = 11;
 
         public static FilterServiceManager asInterface(IBinder obj) {
             // A null binder, as before a service connection exists, gives a null manager rather
@@ -72,7 +72,7 @@ public interface FilterServiceManager extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // This code is the Binder interface query; answering with the descriptor lets a client
             // check which interface this binder serves without calling any method.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
                     case 1:
                         // Every case checks the interface token first, so a parcel written for a
@@ -88,20 +88,20 @@ public interface FilterServiceManager extends IInterface {
                         return true;
                     case 3:
                         data.enforceInterface(DESCRIPTOR);
-                        // The three ints are read in the order the proxy writes them (alpha,
-                        // color, colorIndex). Reordering either side swaps the values without any
+                        // The three ints are read in the order the proxy writes them (colorIndex,
+                        // filterPercent, dimPercent). Reordering either side swaps the values without any
                         // error.
                         setFilterColor(data.readInt(), data.readInt(), data.readInt());
                         reply.writeNoException();
                         return true;
                     case 4:
                         data.enforceInterface(DESCRIPTOR);
-                        toggleFilter();
+                        showNotification();
                         reply.writeNoException();
                         return true;
                     case 5:
                         data.enforceInterface(DESCRIPTOR);
-                        resetFilter();
+                        hideNotification();
                         reply.writeNoException();
                         return true;
                     case 6:
@@ -114,13 +114,13 @@ public interface FilterServiceManager extends IInterface {
                         return true;
                     case 7:
                         data.enforceInterface(DESCRIPTOR);
-                        boolean _result2 = isFilterEnabled();
+                        boolean _result2 = isNotifying();
                         reply.writeNoException();
                         reply.writeInt(_result2 ? 1 : 0);
                         return true;
                     case 8:
                         data.enforceInterface(DESCRIPTOR);
-                        setFilterIndex(data.readInt());
+                        pauseFilter(data.readInt());
                         reply.writeNoException();
                         return true;
                     case 9:
@@ -131,15 +131,15 @@ public interface FilterServiceManager extends IInterface {
                     // Codes 1 to 11 are the wire contract with the proxy. Renumbering a case
                     // without also changing the matching transact call sends a request to the
                     // wrong method.
-                    case TRANSACTION_getFilterIndex:
+                    case TRANSACTION_getPauseTimeLeft:
                         data.enforceInterface(DESCRIPTOR);
-                        int _result3 = getFilterIndex();
+                        int _result3 = getPauseTimeLeft();
                         reply.writeNoException();
                         reply.writeInt(_result3);
                         return true;
-                    case TRANSACTION_pauseFilter:
+                    case TRANSACTION_exit:
                         data.enforceInterface(DESCRIPTOR);
-                        pauseFilter();
+                        exit();
                         reply.writeNoException();
                         return true;
                     default:
@@ -164,8 +164,8 @@ public interface FilterServiceManager extends IInterface {
             public static FilterServiceManager sDefaultImpl;
             private IBinder remote;
 
-            FilterServiceManagerProxy(IBinder remote2) {
-                this.remote = remote2;
+            FilterServiceManagerProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public IBinder asBinder() {
@@ -216,18 +216,18 @@ public interface FilterServiceManager extends IInterface {
             }
 
             @Override // com.talnoria.nightmode.filter.service.FilterServiceManager
-            public void setFilterColor(int alpha, int color, int colorIndex) throws RemoteException {
+            public void setFilterColor(int colorIndex, int filterPercent, int dimPercent) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(FilterServiceManagerStub.DESCRIPTOR);
                     // The write order here must match the stub's three readInt calls.
-                    _data.writeInt(alpha);
-                    _data.writeInt(color);
                     _data.writeInt(colorIndex);
+                    _data.writeInt(filterPercent);
+                    _data.writeInt(dimPercent);
                     if (!this.remote.transact(3, _data, _reply, 0)) {
                         if (FilterServiceManagerStub.getDefaultImpl() != null) {
-                            FilterServiceManagerStub.getDefaultImpl().setFilterColor(alpha, color, colorIndex);
+                            FilterServiceManagerStub.getDefaultImpl().setFilterColor(colorIndex, filterPercent, dimPercent);
                             return;
                         }
                     }
@@ -239,14 +239,14 @@ public interface FilterServiceManager extends IInterface {
             }
 
             @Override // com.talnoria.nightmode.filter.service.FilterServiceManager
-            public void toggleFilter() throws RemoteException {
+            public void showNotification() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(FilterServiceManagerStub.DESCRIPTOR);
                     if (!this.remote.transact(4, _data, _reply, 0)) {
                         if (FilterServiceManagerStub.getDefaultImpl() != null) {
-                            FilterServiceManagerStub.getDefaultImpl().toggleFilter();
+                            FilterServiceManagerStub.getDefaultImpl().showNotification();
                             return;
                         }
                     }
@@ -258,14 +258,14 @@ public interface FilterServiceManager extends IInterface {
             }
 
             @Override // com.talnoria.nightmode.filter.service.FilterServiceManager
-            public void resetFilter() throws RemoteException {
+            public void hideNotification() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(FilterServiceManagerStub.DESCRIPTOR);
                     if (!this.remote.transact(5, _data, _reply, 0)) {
                         if (FilterServiceManagerStub.getDefaultImpl() != null) {
-                            FilterServiceManagerStub.getDefaultImpl().resetFilter();
+                            FilterServiceManagerStub.getDefaultImpl().hideNotification();
                             return;
                         }
                     }
@@ -302,7 +302,7 @@ public interface FilterServiceManager extends IInterface {
             }
 
             @Override // com.talnoria.nightmode.filter.service.FilterServiceManager
-            public boolean isFilterEnabled() throws RemoteException {
+            public boolean isNotifying() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 boolean _status = false;
@@ -310,7 +310,7 @@ public interface FilterServiceManager extends IInterface {
                     _data.writeInterfaceToken(FilterServiceManagerStub.DESCRIPTOR);
                     if (!this.remote.transact(7, _data, _reply, 0)) {
                         if (FilterServiceManagerStub.getDefaultImpl() != null) {
-                            return FilterServiceManagerStub.getDefaultImpl().isFilterEnabled();
+                            return FilterServiceManagerStub.getDefaultImpl().isNotifying();
                         }
                     }
                     _reply.readException();
@@ -325,15 +325,15 @@ public interface FilterServiceManager extends IInterface {
             }
 
             @Override // com.talnoria.nightmode.filter.service.FilterServiceManager
-            public void setFilterIndex(int index) throws RemoteException {
+            public void pauseFilter(int minutes) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(FilterServiceManagerStub.DESCRIPTOR);
-                    _data.writeInt(index);
+                    _data.writeInt(minutes);
                     if (!this.remote.transact(8, _data, _reply, 0)) {
                         if (FilterServiceManagerStub.getDefaultImpl() != null) {
-                            FilterServiceManagerStub.getDefaultImpl().setFilterIndex(index);
+                            FilterServiceManagerStub.getDefaultImpl().pauseFilter(minutes);
                             return;
                         }
                     }
@@ -364,14 +364,14 @@ public interface FilterServiceManager extends IInterface {
             }
 
             @Override // com.talnoria.nightmode.filter.service.FilterServiceManager
-            public int getFilterIndex() throws RemoteException {
+            public int getPauseTimeLeft() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(FilterServiceManagerStub.DESCRIPTOR);
-                    if (!this.remote.transact(10, _data, _reply, 0)) {
+                    if (!this.remote.transact(FilterServiceManagerStub.TRANSACTION_getPauseTimeLeft, _data, _reply, 0)) {
                         if (FilterServiceManagerStub.getDefaultImpl() != null) {
-                            return FilterServiceManagerStub.getDefaultImpl().getFilterIndex();
+                            return FilterServiceManagerStub.getDefaultImpl().getPauseTimeLeft();
                         }
                     }
                     _reply.readException();
@@ -385,14 +385,14 @@ public interface FilterServiceManager extends IInterface {
             }
 
             @Override // com.talnoria.nightmode.filter.service.FilterServiceManager
-            public void pauseFilter() throws RemoteException {
+            public void exit() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(FilterServiceManagerStub.DESCRIPTOR);
-                    if (!this.remote.transact(11, _data, _reply, 0)) {
+                    if (!this.remote.transact(FilterServiceManagerStub.TRANSACTION_exit, _data, _reply, 0)) {
                         if (FilterServiceManagerStub.getDefaultImpl() != null) {
-                            FilterServiceManagerStub.getDefaultImpl().pauseFilter();
+                            FilterServiceManagerStub.getDefaultImpl().exit();
                             return;
                         }
                     }

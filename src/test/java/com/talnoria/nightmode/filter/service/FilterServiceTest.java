@@ -129,7 +129,7 @@ public class FilterServiceTest {
     @Test
     public void notificationShowsItsButtonsAndHidesBroadcastingEachChangeOnce() throws Exception {
         send(FilterService.createShowNotificationIntent(system.app));
-        binder.toggleFilter();
+        binder.showNotification();
         assertEquals(1918, shadowOf(system.service.get()).getLastForegroundNotificationId());
         View buttons = notification();
         assertTrue(shows(buttons, R.id.iv_filter_off) && !shows(buttons, R.id.iv_filter_on));
@@ -140,10 +140,10 @@ public class FilterServiceTest {
         system.idle();
         assertTrue(shows(notification(), R.id.iv_filter_on));
         send(FilterService.createTurnOffFilterIntent(system.app));
-        assertTrue(shows(notification(), R.id.iv_filter_off) && binder.isFilterEnabled());
+        assertTrue(shows(notification(), R.id.iv_filter_off) && binder.isNotifying());
 
         send(FilterService.createHideNotificationIntent(system.app));
-        binder.resetFilter();
+        binder.hideNotification();
         assertNull(shadowOf(notifications).getNotification(1918));
         assertEquals(1, broadcasts("action_hide_notification"));
 
@@ -223,28 +223,28 @@ public class FilterServiceTest {
     @Test
     public void pauseRemovesTheOverlayTicksEachSecondAndBringsItBack() throws Exception {
         binder.startFilter();
-        binder.setFilterIndex(60);
+        binder.pauseFilter(60);
         system.idle();
         assertFalse(system.overlayAdded());
         system.run(Duration.ofSeconds(1));
-        int left = binder.getFilterIndex();
+        int left = binder.getPauseTimeLeft();
         assertTrue(left >= 58 && left <= 59);
         int ticks = broadcasts("action_filter_time_tick");
         system.run(Duration.ofSeconds(1));
-        assertEquals(left - 1, binder.getFilterIndex());
+        assertEquals(left - 1, binder.getPauseTimeLeft());
         assertEquals(ticks + 1, broadcasts("action_filter_time_tick"));
         system.run(Duration.ofSeconds(60));
         assertTrue(system.overlayAdded());
-        assertEquals(0, binder.getFilterIndex());
+        assertEquals(0, binder.getPauseTimeLeft());
 
-        binder.setFilterIndex(60);
+        binder.pauseFilter(60);
         system.run(Duration.ofSeconds(5));
         binder.resumeFilter();
         system.idle();
         assertTrue(system.overlayAdded());
-        assertEquals(0, binder.getFilterIndex());
+        assertEquals(0, binder.getPauseTimeLeft());
 
-        binder.setFilterIndex(60);
+        binder.pauseFilter(60);
         system.idle();
         system.service.destroy();
         system.run(Duration.ofSeconds(61));
@@ -269,31 +269,31 @@ public class FilterServiceTest {
         proxy.startFilter();
         system.idle();
         assertTrue(proxy.isRunning() && system.overlayAdded());
-        proxy.toggleFilter();
-        assertTrue(proxy.isFilterEnabled());
-        proxy.setFilterIndex(60);
+        proxy.showNotification();
+        assertTrue(proxy.isNotifying());
+        proxy.pauseFilter(60);
         system.run(Duration.ofSeconds(2));
-        assertTrue(proxy.getFilterIndex() > 0);
+        assertTrue(proxy.getPauseTimeLeft() > 0);
         proxy.resumeFilter();
         system.idle();
-        assertEquals(0, proxy.getFilterIndex());
+        assertEquals(0, proxy.getPauseTimeLeft());
         proxy.stopFilter();
         system.idle();
         assertFalse(proxy.isRunning());
-        proxy.resetFilter();
-        assertFalse(proxy.isFilterEnabled());
-        proxy.pauseFilter();
+        proxy.hideNotification();
+        assertFalse(proxy.isNotifying());
+        proxy.exit();
         assertTrue(shadowOf(system.service.get()).isStoppedBySelf());
     }
 
     @Test
-    public void killedWhileFilteringStartsItselfAgainUnlessPaused() throws Exception {
+    public void killedWhileFilteringStartsItselfAgainUnlessExited() throws Exception {
         binder.startFilter();
         system.idle();
         system.service.get().onTaskRemoved(new Intent());
         Intent restart = shadowOf(system.app).getNextStartedService();
         assertEquals(0, restart.getIntExtra("command", -1));
-        binder.pauseFilter();
+        binder.exit();
         system.service.destroy();
         assertFalse(system.overlayAdded());
         assertNull(shadowOf(system.app).getNextStartedService());

@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     try {
                         // The value read here is the number of pause minutes left. Any nonzero
                         // value means the filter is paused, and zero means it is running or off.
-                        pauseMinutesLeft = filterService.getFilterIndex();
+                        pauseMinutesLeft = filterService.getPauseTimeLeft();
                         if (pauseMinutesLeft != 0) {
                             // For example, 45 minutes left shows "00:45".
                             pauseText.setText(formatMinutes(pauseMinutesLeft));
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void togglePause() {
         if (serviceBound) {
             try {
-                int minutes = filterService.getFilterIndex();
+                int minutes = filterService.getPauseTimeLeft();
 
                 if (minutes != 0) {
                     filterService.resumeFilter();
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     int totalMinutes = 60;
                     // A pause always lasts 60 minutes, and the service then counts down and sends
                     // time ticks.
-                    filterService.setFilterIndex(totalMinutes);
+                    filterService.pauseFilter(totalMinutes);
                     pauseText.setText(formatMinutes(totalMinutes));
                 }
             } catch (RemoteException e) {
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             try {
                 // A paused filter is resumed before the flag flips, so toggling from a paused
                 // state does not leave the pause countdown running.
-                int minutes = filterService.getFilterIndex();
+                int minutes = filterService.getPauseTimeLeft();
                 Log.i("f", "tryUpdateFilterOn: 2");
 
                 if (minutes != 0) {
@@ -563,11 +563,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (serviceBound) {
             try {
                 if (notifyOn) {
-                    // notifyOn maps to toggleFilter() and off maps to resetFilter() on the
-                    // service.
-                    filterService.toggleFilter();
+                    filterService.showNotification();
                 } else {
-                    filterService.resetFilter();
+                    filterService.hideNotification();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -851,7 +849,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     try {
                         // Pauses the filter, saves it as off, sends the user to the home screen,
                         // and then ends the whole process.
-                        filterService.pauseFilter();
+                        filterService.exit();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

@@ -53,7 +53,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     };
 
     /**
-     * Bound only when FilterService was already running. A nonzero filter index skips the welcome
+     * Bound only when FilterService was already running. A pause with time left skips the welcome
      * screen and goes straight to MainActivity.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -61,7 +61,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         public void onServiceConnected(ComponentName name, IBinder service) {
             filterService = FilterServiceManager.FilterServiceManagerStub.asInterface(service);
             try {
-                if (filterService.getFilterIndex() != 0) {
+                if (filterService.getPauseTimeLeft() != 0) {
                     startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
                     finish();
                 }

@@ -224,10 +224,10 @@ public class MainActivityTest {
         assertTrue(prefs.isShowNotification());
         assertEquals(main.getString(R.string.on), text(R.id.tv_quick_switch));
 
-        system.binder().resetFilter();
+        system.binder().hideNotification();
         system.idle();
         assertFalse(checked(R.id.switch_quick));
-        system.binder().toggleFilter();
+        system.binder().showNotification();
         system.idle();
         assertTrue(checked(R.id.switch_quick));
     }

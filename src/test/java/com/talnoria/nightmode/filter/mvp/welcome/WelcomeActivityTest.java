@@ -116,7 +116,7 @@ public class WelcomeActivityTest {
         assertFalse(launch().get().isFinishing());
         assertNull(shadowOf(system.app).getNextStartedActivity());
 
-        system.binder().setFilterIndex(60);
+        system.binder().pauseFilter(60);
         system.run(Duration.ofSeconds(2));
         WelcomeActivity welcome = launch().get();
         assertEquals(MainActivity.class.getName(), shadowOf(system.app).getNextStartedActivity().getComponent().getClassName());
