@@ -41,7 +41,7 @@ public class OverlayManager {
     public void requestOverlay(Context  context){
         // Below API 23 there is no standard overlay permission screen, so each detected ROM opens
         // its own; on an unmatched ROM nothing happens.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (RomDetector.isRomC()) {
                 RomOverlayC.requestPermission(context);
             } else if (RomDetector.isRomB()) {
@@ -73,7 +73,7 @@ public class OverlayManager {
     public boolean canDrawOverlays(Context context) {
         // Below API 23 a matched ROM answers with its own check; an unmatched ROM falls through to
         // the reflective path below.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (RomDetector.isRomC()) {
                 return checkRomC(context);
             } else if (RomDetector.isRomB()) {
@@ -140,7 +140,7 @@ public class OverlayManager {
         // Defaults to true: below API 23, or if the reflective call throws, permission is reported
         // as granted.
         Boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class clazz = Settings.class;
                 // Settings.canDrawOverlays(Context) is static, hence the null receiver in invoke.

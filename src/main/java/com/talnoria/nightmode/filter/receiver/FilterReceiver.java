@@ -23,7 +23,7 @@ public class FilterReceiver extends BroadcastReceiver {
     DateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     Settings2 settings;
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void scheduleOnAlarm(Context context) {
         int[] timeArr = this.settings.getStartAlarmTime();
         int hour = timeArr[0];
@@ -44,7 +44,7 @@ public class FilterReceiver extends BroadcastReceiver {
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void scheduleOffAlarm(Context context) {
         int[] timeArr = this.settings.getEndAlarmTime();
         int hour = timeArr[0];
@@ -84,7 +84,7 @@ public class FilterReceiver extends BroadcastReceiver {
             intent2.putExtra("notify", this.settings.isShowNotification());
             intent2.putExtra("language", this.settings.getLanguageLocal());
             context.startService(intent2);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 scheduleOnAlarm(context);
             }
         } else if ("action_alarm_off".equals(action)) {
@@ -97,7 +97,7 @@ public class FilterReceiver extends BroadcastReceiver {
             intent1.putExtra("notify", this.settings.isShowNotification());
             intent1.putExtra("language", this.settings.getLanguageLocal());
             context.startService(intent1);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 scheduleOffAlarm(context);
             }
         } else if ("action_notification_filter_clicked".equals(action)) {

@@ -585,7 +585,7 @@ public class FilterService extends AbsWorkService {
      * Only reached from command 8 on API 23 and up; without the camera permission the dialog is
      * shown and no toggle happens now.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void toggleFlashWithPermission() {
         PackageManager pm = getPackageManager();
         int hasPerm = pm.checkPermission(Manifest.permission.CAMERA, getPackageName());

@@ -2,6 +2,7 @@ package com.talnoria.nightmode.filter.mvp.trans;
 
 import android.animation.ObjectAnimator;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -130,7 +131,7 @@ public class AnimateFilterFragment extends Fragment implements SwitchMoonView.An
                     intent.putExtra("notify", filterSettings.isShowNotification());
                     intent.putExtra("language", filterSettings.getLanguageLocal());
                     getActivity().startService(intent);
-                    getActivity().bindService(intent, serviceConnection, 0x01);
+                    getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                 }
                 statusText.setText(R.string.tip_under_night_mode);
                 filterOnLayout.setVisibility(View.VISIBLE);
@@ -254,10 +255,10 @@ public class AnimateFilterFragment extends Fragment implements SwitchMoonView.An
         if (filterOn) {
             moonIcon.setImageAlpha(0);
         }
-        // Flag 0x01 binds and creates the service if needed; the connection callback then performs
-        // the first toggle.
+        // BIND_AUTO_CREATE binds and creates the service if needed; the connection callback then
+        // performs the first toggle.
         getActivity().bindService(new Intent(getActivity(), FilterService.class),
-                serviceConnection, 0x01);
+                serviceConnection, Context.BIND_AUTO_CREATE);
         return rootView;
     }
 
