@@ -21,7 +21,7 @@ import com.zendesk.sdk.support.SupportActivity;
 /**
  * Rate Dialog
  */
-public class RateDialogFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener {
+public class RateDialogFragment extends DialogFragment implements View.OnClickListener {
     /**
      * Holds both tips so the slide animation can use its width as the travel distance.
      */

@@ -77,26 +77,26 @@ public class FilterReceiver extends BroadcastReceiver {
             // The status is saved before the service starts, so the stored state already reflects
             // the scheduled change. All current filter values are passed along with the intent.
             this.settings.setFilterStatus(true);
-            Intent intent2 = FilterService.createTurnOnFilterIntent(context);
-            intent2.putExtra("colorIndex", this.settings.getColorIndex());
-            intent2.putExtra("filterPercent", this.settings.getFilterPercent());
-            intent2.putExtra("dimPercent", this.settings.getDimPercent());
-            intent2.putExtra("notify", this.settings.isShowNotification());
-            intent2.putExtra("language", this.settings.getLanguageLocal());
-            context.startService(intent2);
+            Intent turnOnIntent = FilterService.createTurnOnFilterIntent(context);
+            turnOnIntent.putExtra("colorIndex", this.settings.getColorIndex());
+            turnOnIntent.putExtra("filterPercent", this.settings.getFilterPercent());
+            turnOnIntent.putExtra("dimPercent", this.settings.getDimPercent());
+            turnOnIntent.putExtra("notify", this.settings.isShowNotification());
+            turnOnIntent.putExtra("language", this.settings.getLanguageLocal());
+            context.startService(turnOnIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 scheduleOnAlarm(context);
             }
         } else if ("action_alarm_off".equals(action)) {
             Logger2.log("定时关闭");
             this.settings.setFilterStatus(false);
-            Intent intent1 = FilterService.createTurnOffFilterIntent(context);
-            intent1.putExtra("colorIndex", this.settings.getColorIndex());
-            intent1.putExtra("filterPercent", this.settings.getFilterPercent());
-            intent1.putExtra("dimPercent", this.settings.getDimPercent());
-            intent1.putExtra("notify", this.settings.isShowNotification());
-            intent1.putExtra("language", this.settings.getLanguageLocal());
-            context.startService(intent1);
+            Intent turnOffIntent = FilterService.createTurnOffFilterIntent(context);
+            turnOffIntent.putExtra("colorIndex", this.settings.getColorIndex());
+            turnOffIntent.putExtra("filterPercent", this.settings.getFilterPercent());
+            turnOffIntent.putExtra("dimPercent", this.settings.getDimPercent());
+            turnOffIntent.putExtra("notify", this.settings.isShowNotification());
+            turnOffIntent.putExtra("language", this.settings.getLanguageLocal());
+            context.startService(turnOffIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 scheduleOffAlarm(context);
             }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -31,8 +29,7 @@ public class FilterColorView extends View {
     private int percentToColor(int input) {
         // 0 to 100 maps onto alpha 0 to 255 with integer division. 50 gives 127. Inputs outside 0
         // to 100 give alpha outside the valid range.
-        int color = Color.argb(input * 255 / 100, 0, 0, 0);
-        return color;
+        return Color.argb(input * 255 / 100, 0, 0, 0);
     }
 
 
@@ -48,8 +45,6 @@ public class FilterColorView extends View {
 
     private void initPaints() {
         paint = new Paint();
-        Paint mPaint = new Paint();
-        PorterDuffXfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DARKEN);
     }
 
     //过滤颜色 过滤百分比
@@ -57,9 +52,7 @@ public class FilterColorView extends View {
 
         // The alpha comes from filterPercent and replaces filterColor's own alpha, while the RGB
         // values come from filterColor. 40 percent gives alpha 102.
-        int color = Color.argb((int) (filterPercent * 255f / 100f),Color.red(filterColor),Color.green(filterColor),Color.blue(filterColor));
-
-        return color;
+        return Color.argb((int) (filterPercent * 255f / 100f),Color.red(filterColor),Color.green(filterColor),Color.blue(filterColor));
     }
 
     @Override
@@ -105,7 +98,7 @@ public class FilterColorView extends View {
         } else {
             // Only indexes 1 to 5 pick a temperature, so the 3200 at position 0 is not used here.
             int[] color = NativeUtil.getColorByCt(colorTemperatures[index]);
-            Logger2.log(new Object[]{color});
+            Logger2.log(color);
             // The array order is taken as alpha, red, green, blue.
             this.filterColor = Color.argb(color[0], color[1], color[2], color[3]);
         }

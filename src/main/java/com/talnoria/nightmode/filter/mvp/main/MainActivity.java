@@ -340,20 +340,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void startFilterService() {
         Log.i("f", "startFilterService: 0");
-        Intent intent2 = new Intent(this, FilterService.class);
+        Intent intent = new Intent(this, FilterService.class);
         // Command 10 together with the extras lets the service start with the current settings.
         // startService keeps the service alive past unbind, and bindService gives the interface
         // used here.
-        intent2.putExtra("command", 10);
-        intent2.putExtra("colorIndex", colorIndex);
-        intent2.putExtra("filterPercent", filterPercent);
-        intent2.putExtra("dimPercent", dimPercent);
+        intent.putExtra("command", 10);
+        intent.putExtra("colorIndex", colorIndex);
+        intent.putExtra("filterPercent", filterPercent);
+        intent.putExtra("dimPercent", dimPercent);
 
-        intent2.putExtra("notify", notifyOn);
-        intent2.putExtra("language", getPrefs().getLanguageLocal());
+        intent.putExtra("notify", notifyOn);
+        intent.putExtra("language", getPrefs().getLanguageLocal());
 
-        startService(intent2);
-        bindService(intent2, serviceConnection, BIND_AUTO_CREATE);
+        startService(intent);
+        bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
 
     private void togglePause() {
@@ -869,10 +869,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 SupportHelper.openPrivacyPolicy(this);
                 break;
             case R.id.ly_instruction:
-                Intent intent2 = new Intent(this, TipsActivity.class);
-                intent2.putExtra("showFirstTag", false);
-                intent2.putExtra("swipeClose", false);
-                startActivityForResult(intent2, 201);
+                Intent tipsIntent = new Intent(this, TipsActivity.class);
+                tipsIntent.putExtra("showFirstTag", false);
+                tipsIntent.putExtra("swipeClose", false);
+                startActivityForResult(tipsIntent, 201);
                 drawerLayout.closeDrawers();
                 break;
             case R.id.ly_share:
@@ -912,12 +912,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onNewIntent(intent);
         Logger2.log(intent.getAction());
         if ("action_language_change".equals(intent.getAction())) {
-            Intent intent2 = new Intent(this, FilterService.class);
+            Intent serviceIntent = new Intent(this, FilterService.class);
             // Command 11 passes the new language to the service before recreate() rebuilds this
             // screen with the matching layout.
-            intent2.putExtra("command", 11);
-            intent2.putExtra("language", getPrefs().getLanguageLocal());
-            startService(intent2);
+            serviceIntent.putExtra("command", 11);
+            serviceIntent.putExtra("language", getPrefs().getLanguageLocal());
+            startService(serviceIntent);
             recreate();
         }
     }

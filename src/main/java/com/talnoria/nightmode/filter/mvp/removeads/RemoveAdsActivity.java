@@ -38,7 +38,6 @@ public class RemoveAdsActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        view.getId();
     }
 
     @Override

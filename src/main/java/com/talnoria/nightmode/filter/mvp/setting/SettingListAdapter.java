@@ -68,8 +68,6 @@ public class SettingListAdapter extends BaseAdapter {
         // The switch only appears for boolean items but is always set from getBoolValue.
         radio.setVisibility(item.isBooleanType() ? View.VISIBLE : View.GONE);
         radio.setChecked(item.getBoolValue());
-
-        item.isBooleanType();
     }
 
     @Override

@@ -30,25 +30,25 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
 
     private void initPages() {
         pages = new ArrayList<View>();
-        View page1_0 = LayoutInflater.from(this).inflate(R.layout.layout_help_1, null);
-        View page1_1 = LayoutInflater.from(this).inflate(R.layout.layout_help_2, null);
-        View page1_2 = LayoutInflater.from(this).inflate(R.layout.layout_help_3, null);
-        pages.add(page1_0);
+        View helpPage1 = LayoutInflater.from(this).inflate(R.layout.layout_help_1, null);
+        View helpPage2 = LayoutInflater.from(this).inflate(R.layout.layout_help_2, null);
+        View helpPage3 = LayoutInflater.from(this).inflate(R.layout.layout_help_3, null);
+        pages.add(helpPage1);
 
-        pages.add(page1_1);
-        pages.add(page1_2);
+        pages.add(helpPage2);
+        pages.add(helpPage3);
         // With swipeClose the last page is an empty layout; selectPage treats reaching it as a
         // close, so it must stay the final entry in pages.
         if (swipeClose) {
             // an empty trailing page; swiping onto it closes the tips
-            View page1_3 = LayoutInflater.from(this).inflate(R.layout.layout_help_empty, null);
-            pages.add(page1_3);
+            View emptyPage = LayoutInflater.from(this).inflate(R.layout.layout_help_empty, null);
+            pages.add(emptyPage);
         }
         // The leading page is inserted after the others so pages indexes shift by one; with both
         // flags on there are five pages but only four index dots.
         if (showFirstTag) {
-            View page0 = LayoutInflater.from(this).inflate(R.layout.layout_help_0, null);
-            pages.add(0, page0);
+            View helpPage0 = LayoutInflater.from(this).inflate(R.layout.layout_help_0, null);
+            pages.add(0, helpPage0);
         }
         pagerAdapter = new TipsPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
